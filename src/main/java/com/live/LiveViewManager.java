@@ -86,6 +86,7 @@ public class LiveViewManager extends ViewGroupManager<LiveView> {
     protected LiveView createViewInstance(final ThemedReactContext reactContext) {
         // The field keeps only the most recently created view, so each new instance replaces it.
         view = new LiveView(reactContext);
+        DataInstance.instance.setLiveView(view);
         // Uses whatever activity is current at creation time, which may be null if none is
         // attached.
         view.setActivity(reactContext.getCurrentActivity());

@@ -111,6 +111,7 @@ public class PlayerViewManager extends SimpleViewManager<PlayerView> {
     protected PlayerView createViewInstance(ThemedReactContext reactContext) {
         // This field holds only the most recently created view.
         view = new PlayerView(reactContext);
+        DataInstance.instance.setPlayerView(view);
         view.setActivity(reactContext.getCurrentActivity());
         return view;
     }

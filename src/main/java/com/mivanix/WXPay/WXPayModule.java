@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class WXPayModule extends ReactContextBaseJavaModule {
 
     private final IWXAPI msgApi;
-    private final String appId = "YOUR_WECHAT_APP_ID";
+    public static final String appId = "YOUR_WECHAT_APP_ID";
     public static Callback callback;
 
     public WXPayModule(ReactApplicationContext reactContext) {

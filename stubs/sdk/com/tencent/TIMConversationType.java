@@ -1,0 +1,7 @@
+// Stand-in for the Tencent IM SDK's TIMConversationType: the kind of a conversation.
+package com.tencent;
+
+public enum TIMConversationType {
+    C2C,
+    Group
+}
