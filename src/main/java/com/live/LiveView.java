@@ -672,6 +672,7 @@ public class LiveView extends RelativeLayout {
                     type = specialConfig.getInt("type");
                 }
                 ImgFilterBase filterNew = chooseEffectFilter(type);
+                mStreamer.getImgTexFilterMgt().addFilterBefore(efilter, bfilter);
                 mStreamer.getImgTexFilterMgt().replaceFilter(efilter, filterNew);
                 efilter = filterNew;
             }
