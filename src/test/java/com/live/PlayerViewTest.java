@@ -74,10 +74,12 @@ public class PlayerViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Lets the real-time progress timer tick once, then handles its message. */
-    private static void tick() throws InterruptedException {
-        Thread.sleep(1100);
-        idle(0);
+    /** Waits up to 3 s of real time, in which the progress timer ticks, handling its messages. */
+    private void waitForProgress() throws InterruptedException {
+        for (int i = 0; i < 30 && js.events("onPlayProgressChange").isEmpty(); i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
     }
 
     private List<Object> callback(java.util.function.Consumer<com.facebook.react.bridge.Callback> method) {
@@ -95,7 +97,7 @@ public class PlayerViewTest {
 
         module.startPlay();
         idle(1000);
-        tick();
+        waitForProgress();
         List<Object> progress = js.events("onPlayProgressChange");
         assertEquals(JavaOnlyMap.of("progress", "0.25", "playTime", "1"), progress.get(progress.size() - 1));
         assertEquals(List.of(4.0f), callback(module::getPlayerDuration));
@@ -173,7 +175,7 @@ public class PlayerViewTest {
         command("startPlay");
         assertTrue(view.mVideoView.isPlaying());
         idle(1000);
-        tick();
+        waitForProgress();
         assertTrue(js.events("onPlayProgressChange").isEmpty());
     }
 

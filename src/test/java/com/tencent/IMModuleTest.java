@@ -76,6 +76,11 @@ public class IMModuleTest {
         return (TIMValueCallBack<T>) (TIMValueCallBack<?>) SENT;
     }
 
+    /** The event's name as getConstants gives it to JavaScript. */
+    private String event(String constant) {
+        return (String) im.getConstants().get(constant);
+    }
+
     private TIMManager signIn(String user) {
         TIMManager client = new TIMManager();
         TIMUser timUser = new TIMUser();
@@ -97,15 +102,15 @@ public class IMModuleTest {
     public void initLoginForceOfflineAndLogout() {
         shadowOf(Looper.getMainLooper()).idle();
         JavaOnlyMap connected = JavaOnlyMap.of("success", true, "code", 0, "msg", "success");
-        assertEquals(List.of(connected), js.events("onIMServiceConnect"));
+        assertEquals(List.of(connected), js.events(event("IM_SERVICE_CONNECT_EVENT")));
         assertEquals(List.of(true, 0, "success"), call(cb -> im.loginWithUser("alice", "sig", cb)));
-        assertEquals(List.of(connected, connected), js.events("onIMServiceConnect"));
+        assertEquals(List.of(connected, connected), js.events(event("IM_SERVICE_CONNECT_EVENT")));
         assertEquals(List.of(true, 0, "logout success"), call(im::logout));
 
         call(cb -> im.loginWithUser("alice", "sig", cb));
         signIn("alice");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList((Object) null), js.events("onIMForceOffline"));
+        assertEquals(Arrays.asList((Object) null), js.events(event("IM_FORCE_OFFLINE_EVENT")));
         assertEquals(false, call(im::logout).get(0));
     }
 
@@ -132,7 +137,7 @@ public class IMModuleTest {
         assertEquals(List.of(
                 JavaOnlyMap.of("groupID", "room1", "userIdentifier", "bob", "message", JavaOnlyMap.of("text", "hello")),
                 JavaOnlyMap.of("groupID", "bob", "userIdentifier", "bob", "message", JavaOnlyMap.of("text", "psst"))),
-                js.events("OnReceiveChatMessage"));
+                js.events(event("IM_RECEIVE_CHAT_MESSAGE_EVENT")));
 
         assertEquals(List.of(true, 0, "send success"), call(cb -> im.sendMessageText("hi all", "room1", cb)));
         assertEquals(List.of(true, 0, "send success"), call(cb -> im.sendMessageTextOfChat("hi bob", "bob", cb)));
