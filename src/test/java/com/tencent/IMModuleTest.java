@@ -62,18 +62,15 @@ public class IMModuleTest {
         }
     };
 
-    private static final TIMValueCallBack<Object> SENT = new TIMValueCallBack<Object>() {
-        public void onError(int code, String desc) {
-            throw new AssertionError(desc);
-        }
-
-        public void onSuccess(Object value) {
-        }
-    };
-
-    @SuppressWarnings("unchecked")
     private static <T> TIMValueCallBack<T> sent() {
-        return (TIMValueCallBack<T>) (TIMValueCallBack<?>) SENT;
+        return new TIMValueCallBack<T>() {
+            public void onError(int code, String desc) {
+                throw new AssertionError(desc);
+            }
+
+            public void onSuccess(T value) {
+            }
+        };
     }
 
     /** The event's name as getConstants gives it to JavaScript. */
