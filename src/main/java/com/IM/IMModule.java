@@ -25,6 +25,7 @@ import com.tencent.TIMValueCallBack;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Bridges the IM SDK to JavaScript. Calls report back as (success, code, message), and SDK events
@@ -38,10 +39,10 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
     private static final String ACCOUNT_TYPE = "YOUR_ACCOUNT_TYPE";
 
     /**
-     * Set when either login callback has run. The 15-second watchdog in loginWithUser reads it to
-     * decide whether to report a timeout.
+     * Set when either login callback has run. Each login's own flag in loginWithUser decides
+     * whether its answer or its 15-second timeout reaches the JS callback.
      */
-    private boolean isLoginCallbacked = false;
+    private volatile boolean isLoginCallbacked = false;
 
     public IMModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -94,9 +95,12 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
     @ReactMethod
     public void loginWithUser(final String username, final String userSig, final Callback callback) {
         final Callback jsCallback = callback;
+        // This attempt's own flag: the first of its answer and its timeout takes the JS callback,
+        // which may be invoked only once, and a later login cannot reset it.
+        final AtomicBoolean answered = new AtomicBoolean(false);
 
-        // Reset before each attempt, so a flag left set by an earlier login cannot suppress this
-        // attempt's timeout report.
+        // Reset before each attempt, so loginCallbacked() tells whether the latest login has
+        // answered.
         setLoginCallbacked(false);
 
         TIMUser user = new TIMUser();
@@ -108,7 +112,7 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
             public void onError(int code, String msg) {
                 setLoginCallbacked(true);
                 Log.d(TAG, "IMModule login:code " + code + " msg:" + msg);
-                if (null != jsCallback) {
+                if (null != jsCallback && answered.compareAndSet(false, true)) {
                     // Failure is reported as (false, SDK code, SDK message).
                     jsCallback.invoke(false, code, msg);
                 }
@@ -117,10 +121,12 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
             @Override
             public void onSuccess() {
                 Log.d(TAG, "IMModule login:success ");
-                // The flag is set before the callback runs, so the watchdog does not also report a
-                // timeout.
+                // Once this answer takes the callback, the watchdog does not also report a
+                // timeout; an answer after the timeout is dropped.
                 setLoginCallbacked(true);
-                jsCallback.invoke(true, 0, "success");
+                if (answered.compareAndSet(false, true)) {
+                    jsCallback.invoke(true, 0, "success");
+                }
             }
         });
 
@@ -129,20 +135,22 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
             @Override
             public void run() {
                 // Sleeps for 15000 ms (15 s), then reports (false, -1, "login IM time out") only
-                // if neither login callback has run by then.
+                // if neither of this login's callbacks has run by then.
                 try {
                     Thread.sleep(15000);
-                    if (!loginCallbacked()) {
+                    if (answered.compareAndSet(false, true)) {
                         jsCallback.invoke(false,-1,"login IM time out");
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                // the watchdog's work is done: end its thread
+                Looper.myLooper().quit();
             }
         };
 
         // The watchdog runs on its own thread with its own Looper, so the 15-second sleep does not
-        // block the calling bridge thread or the SDK callbacks.
+        // block the calling bridge thread or the SDK callbacks. The Looper quits after the check.
         new Thread() {
             @Override
             public void run() {

@@ -100,6 +100,9 @@ public class LiveView extends RelativeLayout {
     public void unregisterReceiver() {
         if (appPauseRecevier != null) mContext.unregisterReceiver(appPauseRecevier);
         if (appResumeRecevier != null) mContext.unregisterReceiver(appResumeRecevier);
+        // a second detach must not unregister them again
+        appPauseRecevier = null;
+        appResumeRecevier = null;
     }
 
     public void initUI() {
@@ -225,9 +228,17 @@ public class LiveView extends RelativeLayout {
             mMainHandler.removeCallbacksAndMessages(null);
             mMainHandler = null;
         }
+        // A view detached while resumed stops following the sensor, whose next change would
+        // otherwise reach the released streamer.
+        if (mOrientationEventListener != null) {
+            mOrientationEventListener.disable();
+        }
         //在view调用onDetachedFromWindow的时候销毁广播
         unregisterReceiver();
-        mStreamer.release();
+        // a view attached again and detached again has released its streamer already
+        if (mStreamer != null) {
+            mStreamer.release();
+        }
         // After this the streamer is null, so onResume, onPause and the public preview and stream
         // methods do nothing.
         mStreamer = null;
@@ -537,8 +548,8 @@ public class LiveView extends RelativeLayout {
     public void startStream(String url) {
         Log.d(TAG, "startStream: method success");
         if (mStreamer != null) {
-            // Both fields are never reset to null, so the receivers are registered at most once
-            // per view, on the first startStream.
+            // Both fields stay set until unregisterReceiver clears them at detach, so the
+            // receivers are registered once, on the first startStream.
             if (appResumeRecevier == null && appPauseRecevier == null) {
                 registAppBroadcastRecevier();
             }

@@ -45,6 +45,8 @@ public class LiveViewModule extends ReactContextBaseJavaModule {
     public void startStream(String url, Callback callback) {
         LiveView liveView = DataInstance.instance.getLiveView();
         liveView.startStream(url);
+        // The push has started; its connection state follows as onStreamStateChange events.
+        callback.invoke();
         Log.d(TAG, "stopPreview: LiveViewModule");
     }
     @ReactMethod

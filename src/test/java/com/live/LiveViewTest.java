@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.Surface;
+import android.view.ViewGroup;
 
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -32,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +62,7 @@ public class LiveViewTest {
         AppReactPackage appPackage = new AppReactPackage();
         module = (LiveViewModule) appPackage.createNativeModules(context).get(3);
         manager = (LiveViewManager) appPackage.createViewManagers(context).get(1);
+        shadowOf(activity.get().getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         view = manager.createView(new ThemedReactContext(context, activity.get()), null);
         view.setId(9);
         streamer = view.mStreamer;
@@ -108,6 +114,9 @@ public class LiveViewTest {
         assertEquals(List.of(JavaOnlyMap.of("state", 1, "msg", "connected")), js.events("onStreamStateChange"));
         module.stopStream();
         assertFalse(streamer.isStreaming());
+        List<Object[]> answered = new ArrayList<>();
+        module.startStream("rtmp://127.0.0.1/live/room1", answered::add);
+        assertEquals(1, answered.size());
 
         module.setFilter(true, JavaOnlyMap.of("grindRatio", 0.3), false, null);
         assertEquals(List.of("beauty 0.3"), chain());
@@ -164,6 +173,20 @@ public class LiveViewTest {
         assertFalse(streamer.isPreviewing());
         idle(1000);
         assertTrue(streamer.isPreviewing());
+    }
+
+    @Test
+    public void aViewDetachedWhileResumedStopsFollowingTheSensorAndMayBeDetachedTwice() {
+        ViewGroup content = activity.get().findViewById(android.R.id.content);
+        content.addView(view);
+        command("startStream", "rtmp://127.0.0.1/live");
+        pauseAndResume();
+        ShadowSensorManager sensors = shadowOf(activity.get().getSystemService(SensorManager.class));
+        assertEquals(1, sensors.getListeners().size());
+        content.removeView(view);
+        assertTrue(sensors.getListeners().isEmpty());
+        content.addView(view);
+        content.removeView(view);
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /** IMModule as the app's package registers it, with other users on clients of the in-memory server. */
@@ -109,6 +110,17 @@ public class IMModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList((Object) null), js.events(event("IM_FORCE_OFFLINE_EVENT")));
         assertEquals(false, call(im::logout).get(0));
+    }
+
+    @Test
+    public void aLoginAnsweredAfterItsTimeoutCallsBackOnce() throws InterruptedException {
+        List<Object> result = new CopyOnWriteArrayList<>();
+        im.loginWithUser("alice", "sig", args -> result.addAll(Arrays.asList(args)));
+        for (int i = 0; i < 200 && result.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(false, -1, "login IM time out"), result);
     }
 
     @Test
