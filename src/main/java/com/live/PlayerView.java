@@ -25,6 +25,8 @@ import com.ksyun.media.player.KSYMediaPlayer;
 import com.ksyun.media.player.KSYTextureView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -90,14 +92,14 @@ public class PlayerView extends ReactRootView {
         super.onLayout(changed, l, t, r, b);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            // The texture view is laid out over the whole view, offset by padding plus this view's
-            // own left and top.
+            // The texture view is laid out over the whole view, offset by padding, in this view's
+            // own coordinates.
             if (child instanceof KSYTextureView) {
                 View view = child;
-                int left = this.getPaddingLeft() + this.getLeft();
-                int top = this.getPaddingTop() + this.getTop();
-                int right = this.getWidth() + this.getPaddingLeft() + this.getLeft();
-                int bottom = this.getHeight() + this.getPaddingTop() + this.getTop();
+                int left = this.getPaddingLeft();
+                int top = this.getPaddingTop();
+                int right = this.getWidth() + this.getPaddingLeft();
+                int bottom = this.getHeight() + this.getPaddingTop();
                 view.layout(left, top, right, bottom);
             }
         }
@@ -177,6 +179,7 @@ public class PlayerView extends ReactRootView {
             }
 
         });
+        mJsListener = mplayerListener;
 
     }
 
@@ -186,6 +189,8 @@ public class PlayerView extends ReactRootView {
 
 
     public PlayerNotificationListener mplayerListener;
+    // the listener that sends JS events, given back to a player recreated after releasePlayer
+    private PlayerNotificationListener mJsListener;
 
     public void setPlayerListener(PlayerNotificationListener listener){
         mplayerListener = listener;
@@ -223,17 +228,21 @@ public class PlayerView extends ReactRootView {
         if (appResumeRecevier != null){
             mContext.unregisterReceiver(appResumeRecevier);
         }
+        // cleared, so that a view attached again registers them again on its next start
+        appPauseRecevier = null;
+        appResumeRecevier = null;
     }
 
 
     private TimerTask progressTimer = null;
+    private Timer timer = null;
     private Handler mHandler = null;
 
 
     KSYTextureView mVideoView = null;
 
     //记录状态, 决定生命周期需不需要调用resume
-    private boolean foregroundNeedResume = true;
+    private boolean foregroundNeedResume = false;
 
     private String playUrl;
 
@@ -319,7 +328,7 @@ public class PlayerView extends ReactRootView {
                             // formatted to "0.25", and playTime 45. Positions and duration are in
                             // milliseconds, and playTime is in whole seconds.
                             float progress = (float)time/(float)mVideoView.getDuration();
-                            DecimalFormat df = new DecimalFormat("0.00");
+                            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                             String s = df.format(progress);
 
                             mplayerListener.onPlayProgressChange(Float.parseFloat(s), time/1000);
@@ -334,6 +343,10 @@ public class PlayerView extends ReactRootView {
         };
         }catch (Exception e){
             e.printStackTrace();
+            // 设置播放源或准备失败时通知JS
+            if (mplayerListener != null){
+                mplayerListener.onPlayError(ERROR_URL, "无效地址错误");
+            }
         }
 
 
@@ -351,7 +364,7 @@ public class PlayerView extends ReactRootView {
                     mHandler.sendMessage(msg);
                 }
             };
-            Timer timer = new Timer();
+            timer = new Timer();
             // The first tick comes after 1000 ms and then one tick follows every 1000 ms. Each
             // tick hands message 1 to mHandler, so config must have run first.
             timer.schedule(progressTimer, 1000, 1000);
@@ -366,7 +379,7 @@ public class PlayerView extends ReactRootView {
             // Example: a buffer of 37 percent becomes 0.37, sent as a float rounded to two
             // decimals.
             float p = (float)percent/(float)100;
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             String s = df.format(p);
             if (mplayerListener != null){
                 mplayerListener.onPlayBufferUpdate(Float.parseFloat(s));
@@ -383,6 +396,7 @@ public class PlayerView extends ReactRootView {
                 if (progressTimer!=null){
                     progressTimer.cancel();
                     progressTimer = null;
+                    timer.cancel();
                 }
             }
     };
@@ -509,7 +523,7 @@ public class PlayerView extends ReactRootView {
 
                 // Any unmapped code is reported with its raw value and then releases the player.
                 // That clears the listener, so no further events reach JS and the API calls become
-                // no-ops.
+                // no-ops until a new initPlayer makes a new player.
                 default:
                     if (mplayerListener != null){
                         mplayerListener.onPlayError(ERROR_UNKNOWN, "未知错误:错误码"+what);
@@ -596,9 +610,11 @@ public class PlayerView extends ReactRootView {
         if (progressTimer != null){
             progressTimer.cancel();
             progressTimer = null;
+            timer.cancel();
         }
 
-        // Clearing the listener stops every later callback from emitting a JS event.
+        // Clearing the listener stops every later callback from emitting a JS event, until a new
+        // initPlayer gives it back.
         mplayerListener = null;
         mHandler = null;
     }
@@ -622,10 +638,12 @@ public class PlayerView extends ReactRootView {
             mVideoView.reset();
         }
         playUrl = urlStr;
-        // mVideoView is null only after releasePlayer, and then this retries every 500 ms for as
-        // long as it stays null.
+        // mVideoView is null only after releasePlayer: a new player is made, with the JS events
+        // back, and the retry 500 ms later configures it.
         if (mVideoView == null){
-            // 播放器尚未就绪时，500ms后重试
+            // 播放器已释放时重建，500ms后重试
+                initUI();
+                setPlayerListener(mJsListener);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         initPlayer(playUrl);

@@ -52,7 +52,7 @@ public class PlayerViewManager extends SimpleViewManager<PlayerView> {
     public Map<String, Integer> getCommandsMap() {
         // The names are the strings JS uses to dispatch commands. The ids are what receiveCommand
         // switches on.
-        return MapBuilder.of(
+        Map<String, Integer> commands = MapBuilder.of(
                 COMMAND_INITPLAYER_NAME, COMMAND_INITPLAYER_ID,
                 COMMAND_START_NAME, COMMAND_START_ID,
                 COMMAND_STOP_NAME,  COMMAND_STOP_ID,
@@ -60,6 +60,9 @@ public class PlayerViewManager extends SimpleViewManager<PlayerView> {
                 COMMAND_ONRESUME_NAME, COMMAND_ONRESUME_ID,
                 COMMAND_ONPAUSE_NAME, COMMAND_ONPAUSE_ID,
                 COMMAND_SHOULDMUTE_NAME, COMMAND_SHOULDMUTE_ID);
+        // the eighth command, past the seven pairs that MapBuilder.of takes
+        commands.put(COMMAND_PAUSE_NAME, COMMAND_PAUSE_ID);
+        return commands;
     }
 
     @Override

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -15,6 +17,7 @@ import com.facebook.react.bridge.RecordingCatalystInstance;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.soloader.SoLoader;
 import com.ksyun.media.player.IMediaPlayer;
+import com.ksyun.media.player.KSYTextureView;
 import com.mivanix.AppReactPackage;
 import com.mivanix.MainActivity;
 
@@ -25,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -89,11 +93,15 @@ public class PlayerViewTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void loadPlayWithProgressAndFinish() throws Exception {
         command("initPlayer", clip);
         assertEquals(List.of(JavaOnlyMap.of("duration", 4.0)), js.events("onPreparedToPlay"));
         assertEquals(List.of(JavaOnlyMap.of("progress", "1.0")), js.events("onPlayBufferUpdate"));
         assertEquals(640, view.mVideoView.getVideoWidth());
+        view.layout(100, 50, 420, 230);
+        KSYTextureView video = view.mVideoView;
+        assertEquals(new Rect(0, 0, 320, 180), new Rect(video.getLeft(), video.getTop(), video.getRight(), video.getBottom()));
 
         module.startPlay();
         idle(1000);
@@ -130,17 +138,29 @@ public class PlayerViewTest {
     }
 
     @Test
-    public void appPauseAndResumeBroadcastsPauseAndResumePlayback() {
-        command("initPlayer", clip);
-        command("startPlay");
-        activity.pause();
-        idle(0);
-        assertFalse(view.mVideoView.isPlaying());
-        assertTrue(view.mVideoView.isInBackground());
-        activity.resume();
-        idle(0);
-        assertTrue(view.mVideoView.isPlaying());
-        assertFalse(view.mVideoView.isInBackground());
+    public void appPauseAndResumeBroadcastsPauseAndResumePlaybackEachTimeTheViewIsAttached() {
+        ViewGroup content = activity.get().findViewById(android.R.id.content);
+        for (int attached = 0; attached < 2; attached++) {
+            content.addView(view);
+            command("initPlayer", clip);
+            idle(500);
+            command("startPlay");
+            command("stopPlay", "0");
+            activity.pause();
+            activity.resume();
+            idle(0);
+            assertFalse(view.mVideoView.isPlaying());
+            command("startPlay");
+            activity.pause();
+            idle(0);
+            assertFalse(view.mVideoView.isPlaying());
+            assertTrue(view.mVideoView.isInBackground());
+            activity.resume();
+            idle(0);
+            assertTrue(view.mVideoView.isPlaying());
+            assertFalse(view.mVideoView.isInBackground());
+            content.removeView(view);
+        }
     }
 
     @Test
@@ -163,6 +183,9 @@ public class PlayerViewTest {
         assertEquals(List.of(10005, 10001, 10001, 10001, 10001, 10004, 10002, 10003, 10000), codes);
         assertEquals("未知错误:错误码42", ((JavaOnlyMap) js.events("onPlayError").get(8)).getString("msg"));
         assertNull(view.mVideoView);
+        command("initPlayer", clip);
+        idle(500);
+        assertEquals(2, js.events("onPreparedToPlay").size());
     }
 
     @Test
