@@ -19,7 +19,7 @@ public final class R {
     public static final int upsdk_third_download_bg=2130837743;
     public static final int upsdk_update_all_button=2130837744;
   }
-  public static final class id_2 {
+  public static final class id {
     public static final int action=2131493078;
     public static final int appsize_textview=2131493089;
     public static final int big_pic=2131493000;
