@@ -108,8 +108,8 @@ public class LiveView extends RelativeLayout {
     public void initUI() {
         mGLSurfaceView = new GLSurfaceView(mContext);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(ALIGN_PARENT_LEFT, -1);
-        layoutParams.addRule(ALIGN_PARENT_TOP, -1);
+        layoutParams.addRule(ALIGN_PARENT_LEFT, TRUE);
+        layoutParams.addRule(ALIGN_PARENT_TOP, TRUE);
         mGLSurfaceView.setLayoutParams(layoutParams);
         addView(mGLSurfaceView, 0);
         mStreamer = new KSYStreamer(mContext);
@@ -264,7 +264,7 @@ public class LiveView extends RelativeLayout {
         boolean support = false;
         DeviceInfo deviceInfo = DeviceInfoTools.getInstance().getDeviceInfo();
         if (deviceInfo!=null){
-            Log.i("LiveView", "deviceInfo:" + deviceInfo.printDeviceInfo());
+            Log.i(TAG, "deviceInfo:" + deviceInfo.printDeviceInfo());
             // Missing device info counts as unsupported, so config falls back to software
             // encoding.
             support = deviceInfo.encode_h264 == 1;
