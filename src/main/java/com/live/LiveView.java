@@ -619,8 +619,7 @@ public class LiveView extends RelativeLayout {
             ImgFilterBase effectFilter = null;
             // 1，去除美颜滤镜
             if (mFilterArray[0] != null) {
-                ImgFilterBase mBeautyFilter = mFilterArray[0];
-                mStreamer.getImgTexFilterMgt().replaceFilter(mBeautyFilter, null);
+                mStreamer.getImgTexFilterMgt().replaceFilter(mFilterArray[0], null);
             }
             // 2，取最新的特效滤镜，有则替换，没有则添加，保存特效滤镜
             if (mFilterArray[1] != null) {

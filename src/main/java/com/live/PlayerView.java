@@ -95,12 +95,11 @@ public class PlayerView extends ReactRootView {
             // The texture view is laid out over the whole view, offset by padding, in this view's
             // own coordinates.
             if (child instanceof KSYTextureView) {
-                View view = child;
                 int left = this.getPaddingLeft();
                 int top = this.getPaddingTop();
                 int right = this.getWidth() + this.getPaddingLeft();
                 int bottom = this.getHeight() + this.getPaddingTop();
-                view.layout(left, top, right, bottom);
+                child.layout(left, top, right, bottom);
             }
         }
     }
@@ -378,7 +377,7 @@ public class PlayerView extends ReactRootView {
             if (mVideoView == null) return;
             // Example: a buffer of 37 percent becomes 0.37, sent as a float rounded to two
             // decimals.
-            float p = (float)percent/(float)100;
+            float p = (float)percent/100;
             DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             String s = df.format(p);
             if (mplayerListener != null){
@@ -752,7 +751,7 @@ public class PlayerView extends ReactRootView {
             DecimalFormat df = new DecimalFormat("0");
             // Example: seekP 0.5 on a 120000 ms clip gives "60000" ms. DecimalFormat rounds
             // half-even to a whole millisecond.
-            String s = df.format(mVideoView.getDuration() * (float)seekP);
+            String s = df.format(mVideoView.getDuration() * seekP);
             long pos = Long.parseLong(s);
             mVideoView.seekTo(pos);
         }

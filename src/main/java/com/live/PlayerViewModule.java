@@ -27,7 +27,6 @@ public class PlayerViewModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void initPlayer(String url) {
-        PlayerView playerView = DataInstance.instance.getPlayerView();
         this.delayInitPlayer(url);
         Log.d(TAG, "initPlayer: PlayerViewModule");
     }
