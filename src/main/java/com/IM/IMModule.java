@@ -94,7 +94,6 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
 
     @ReactMethod
     public void loginWithUser(final String username, final String userSig, final Callback callback) {
-        final Callback jsCallback = callback;
         // This attempt's own flag: the first of its answer and its timeout takes the JS callback,
         // which may be invoked only once, and a later login cannot reset it.
         final AtomicBoolean answered = new AtomicBoolean(false);
@@ -112,9 +111,9 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
             public void onError(int code, String msg) {
                 setLoginCallbacked(true);
                 Log.d(TAG, "IMModule login:code " + code + " msg:" + msg);
-                if (null != jsCallback && answered.compareAndSet(false, true)) {
+                if (null != callback && answered.compareAndSet(false, true)) {
                     // Failure is reported as (false, SDK code, SDK message).
-                    jsCallback.invoke(false, code, msg);
+                    callback.invoke(false, code, msg);
                 }
             }
 
@@ -125,7 +124,7 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
                 // timeout; an answer after the timeout is dropped.
                 setLoginCallbacked(true);
                 if (answered.compareAndSet(false, true)) {
-                    jsCallback.invoke(true, 0, "success");
+                    callback.invoke(true, 0, "success");
                 }
             }
         });
@@ -139,7 +138,7 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
                 try {
                     Thread.sleep(15000);
                     if (answered.compareAndSet(false, true)) {
-                        jsCallback.invoke(false,-1,"login IM time out");
+                        callback.invoke(false,-1,"login IM time out");
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -196,7 +195,6 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
     @ReactMethod
     public void createChatRoom(final String  groupID, final Callback callback) {
         Log.d(TAG, "createChatRoom");
-        final Callback jsCallback = callback;
 
         // The group name and the group ID are both set to groupID.
         TIMGroupManager.CreateGroupParam param = TIMGroupManager.getInstance().new CreateGroupParam();
@@ -210,34 +208,32 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
                 // SDK error 10025 is reported to JavaScript as success with code 0, together with
                 // the SDK message.
                 if (10025 == code) {
-                    jsCallback.invoke(true, 0, msg);
+                    callback.invoke(true, 0, msg);
                 } else {
-                    jsCallback.invoke(false, code, msg);
+                    callback.invoke(false, code, msg);
                 }
             }
 
             @Override
-            public void onSuccess(String s) {
-                jsCallback.invoke(true, 0, s);
+            public void onSuccess(String groupId) {
+                callback.invoke(true, 0, groupId);
             }
         });
     }
 
     @ReactMethod
     public void joinChatRoom(String groupID, final Callback callback) {
-        final Callback jsCallback = callback;
-
         // The join request carries a fixed text message, whatever the caller passes.
         TIMGroupManager.getInstance().applyJoinGroup(groupID, "加入直播聊天室", new TIMCallBack() {
             @Override
             public void onError(int code, String msg) {
                 Log.d(TAG, "joinChatRoom failed. code: " + code + " errmsg: " + msg);
-                jsCallback.invoke(false, code, msg);
+                callback.invoke(false, code, msg);
             }
 
             @Override
             public void onSuccess() {
-                jsCallback.invoke(true, 0, "joinChatRoom success");
+                callback.invoke(true, 0, "joinChatRoom success");
             }
         });
     }
@@ -245,18 +241,17 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
     @ReactMethod
     public void quitChatRoom(String groupID, final Callback callback) {
         Log.d(TAG, "quitChatRoom");
-        final Callback jsCallback = callback;
 
         TIMGroupManager.getInstance().quitGroup(groupID, new TIMCallBack() {
             @Override
             public void onError(int code, String msg) {
                 Log.d(TAG, "quitChatRoom failed. code: " + code + " errmsg: " + msg);
-                jsCallback.invoke(false, code, msg);
+                callback.invoke(false, code, msg);
             }
 
             @Override
             public void onSuccess() {
-                jsCallback.invoke(true, 0, "quit success");
+                callback.invoke(true, 0, "quit success");
             }
         });
     }
@@ -264,18 +259,17 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
     @ReactMethod
     public void deleteChatRoom(String groupID, final Callback callback) {
         Log.d(TAG, "deleteChatRoom");
-        final Callback jsCallback = callback;
 
         TIMGroupManager.getInstance().deleteGroup(groupID, new TIMCallBack() {
             @Override
             public void onError(int code, String msg) {
                 Log.d(TAG, "deleteChatRoom failed. code: " + code + " errmsg: " + msg);
-                jsCallback.invoke(false, code, msg);
+                callback.invoke(false, code, msg);
             }
 
             @Override
             public void onSuccess() {
-                jsCallback.invoke(true, 0, "delete success");
+                callback.invoke(true, 0, "delete success");
             }
         });
     }
@@ -283,27 +277,22 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
 
     @ReactMethod
     public void logout(final Callback callback) {
-        final Callback jsCallback = callback;
-
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
             public void onError(int code, String msg) {
                 Log.d(TAG, "logout failed. code: " + code + " errmsg: " + msg);
-                jsCallback.invoke(false, code, msg);
+                callback.invoke(false, code, msg);
             }
 
             @Override
             public void onSuccess() {
-                jsCallback.invoke(true, 0, "logout success");
+                callback.invoke(true, 0, "logout success");
             }
         });
     }
 
     @ReactMethod
     public void sendMessageText(String text, String groupID, final Callback callback) {
-        final Callback jsCallback = callback;
-
-
         // Group conversation keyed by groupID. sendMessageTextOfChat is the one-to-one variant.
         TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.Group, groupID);
         TIMMessage msg = new TIMMessage();
@@ -319,12 +308,12 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
                 @Override
                 public void onError(int code, String msg) {
                     Log.d(TAG, "send message failed. code: " + code + " errmsg: " + msg);
-                    jsCallback.invoke(false, code, msg);
+                    callback.invoke(false, code, msg);
                 }
 
                 @Override
                 public void onSuccess(TIMMessage msg) {
-                    jsCallback.invoke(true, 0, "send success");
+                    callback.invoke(true, 0, "send success");
                 }
             });
         }
@@ -332,8 +321,6 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
 
     @ReactMethod
     public void sendMessageTextOfChat(String text, String userID, final Callback callback) {
-        final Callback jsCallback = callback;
-
         // One-to-one conversation keyed by the peer's userID. Otherwise this is the same flow as
         // sendMessageText.
         TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, userID);
@@ -349,12 +336,12 @@ public class IMModule extends ReactContextBaseJavaModule implements IMSDKManager
                 @Override
                 public void onError(int code, String msg) {
                     Log.d(TAG, "send message failed. code: " + code + " errmsg: " + msg);
-                    jsCallback.invoke(false, code, msg);
+                    callback.invoke(false, code, msg);
                 }
 
                 @Override
                 public void onSuccess(TIMMessage msg) {
-                    jsCallback.invoke(true, 0, "send success");
+                    callback.invoke(true, 0, "send success");
                 }
             });
         }

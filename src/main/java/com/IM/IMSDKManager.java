@@ -63,8 +63,8 @@ public class IMSDKManager implements TIMMessageListener,
          * 初始化SDK基本配置
          */
         TIMManager.getInstance().setLogListener(new TIMLogListener() {
-            public void log(int i, String s, String s1) {
-                Log.d(TAG, "IMSDK--log: "+s1);
+            public void log(int level, String tag, String msg) {
+                Log.d(TAG, "IMSDK--log: "+msg);
             }
         });
 
@@ -133,14 +133,14 @@ public class IMSDKManager implements TIMMessageListener,
         //网络连接成功
     }
 
-    public void onDisconnected(int code, String s) {
+    public void onDisconnected(int code, String desc) {
         Log.d(TAG, "onDisconnected: ");
         //网络连接断开
         if (null!=msgListener)
-            msgListener.onConnect(false, code, "failed: "+s);
+            msgListener.onConnect(false, code, "failed: "+desc);
     }
 
-    public void onWifiNeedAuth(String s) {
+    public void onWifiNeedAuth(String name) {
         Log.d(TAG, "onWifiNeedAuth: ");
         //wifi需要认证
     }
