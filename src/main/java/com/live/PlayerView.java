@@ -641,6 +641,8 @@ public class PlayerView extends ReactRootView {
         // back, and the retry 500 ms later configures it.
         if (mVideoView == null){
             // 播放器已释放时重建，500ms后重试
+                // the released player's video view goes, so that only the new one is laid out
+                removeAllViews();
                 initUI();
                 setPlayerListener(mJsListener);
                 new Handler().postDelayed(new Runnable() {

@@ -186,6 +186,8 @@ public class PlayerViewTest {
         command("initPlayer", clip);
         idle(500);
         assertEquals(2, js.events("onPreparedToPlay").size());
+        // the released player's video view made way for the new one
+        assertEquals(1, view.getChildCount());
     }
 
     @Test
